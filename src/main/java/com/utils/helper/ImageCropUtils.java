@@ -417,7 +417,7 @@ public class ImageCropUtils {
         }
 
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        bitmapOptions.inSampleSize = 1;// 设置缩放比例
+        bitmapOptions.inSampleSize = be;// 设置缩放比例
         bitmapOptions.inDither = true;// optional
         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;// optional
         input = ac.getContentResolver().openInputStream(uri);

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PhotoTest extends AppTestBase {
@@ -67,12 +66,15 @@ public class PhotoTest extends AppTestBase {
     @Test
     public void withoutCropThePhotoIsSavedToTheWritablePath() throws Exception {
         ShadowActivity.IntentForResult pick = pickFromAlbum(false);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image(40, 20)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image(1000, 500)));
 
         String line = awaitScript("Bridge.cropPicturePathBack(");
         File saved = new File(line.substring("Bridge.cropPicturePathBack(\"".length(), line.length() - 2));
         assertEquals(activity.getFilesDir(), saved.getParentFile());
-        assertTrue(saved.length() > 0);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), bounds);
+        assertEquals(500, bounds.outWidth);
     }
 
     @Test
