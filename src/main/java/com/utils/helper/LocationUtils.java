@@ -139,13 +139,12 @@ public class LocationUtils {
     }
 
     /**
-     * Unlike stopLocationListener, this also clears both fields, so later calls to either method
-     * do nothing.
+     * Unlike stopLocationListener, this also clears locationManager, so a later
+     * stopLocationListener does nothing until requestLocationInfo runs again.
      */
     public static void removeLocationListen() {
         if(locationManager != null && mListener != null){
             locationManager.removeUpdates(mListener);
-            mListener = null;
             locationManager = null;
         }
     }

@@ -6,7 +6,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.view.ContextThemeWrapper;
 
@@ -78,10 +77,10 @@ public class DateAndLocationTest extends AppTestBase {
         Bridge.requestLocationInfo(String.format(REQUEST, false, false));
         assertEquals(LocationManager.GPS_PROVIDER, LocationUtils.locationProvider);
 
-        LocationListener listener = LocationUtils.mListener;
         controller.destroy();
         assertTrue(shadow.getLocationUpdateListeners().isEmpty());
-        LocationUtils.mListener = listener;
+        Bridge.requestLocationInfo(String.format(REQUEST, false, false));
+        assertFalse(shadow.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
