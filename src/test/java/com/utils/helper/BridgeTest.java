@@ -75,6 +75,9 @@ public class BridgeTest extends AppTestBase {
     public void browserOpensTheUrlAndMarketPrefersTheStoreApp() {
         Bridge.goToBrowser("https://game.test/");
         assertEquals(Uri.parse("https://game.test/"), nextStarted().getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Bridge.goToBrowser("game.test/");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.test/app"));
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, resolveInfo("com.android.browser"));
