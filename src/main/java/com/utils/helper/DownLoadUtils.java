@@ -70,6 +70,7 @@ public class DownLoadUtils {
     }
 
     private static void download(final String url) {
+        isInstallingAPK = false;
         final OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();
         Call call = client.newCall(request);
@@ -86,6 +87,10 @@ public class DownLoadUtils {
 
             @Override//请求成功
             public void onResponse(Call call, final Response response) throws FileNotFoundException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("Unexpected answer " + response));
+                    return;
+                }
                 localStorage(response, getApkFile(url));
             }
         });
@@ -112,7 +117,7 @@ public class DownLoadUtils {
                 fileOutputStream.write(buf, 0, len);
                 // stop once the install has been started
                 if (isInstallingAPK) {
-                    return;
+                    break;
                 }
                 String progress = String.format("Bridge.downloadProgress(\"%s\",\"%s\");", file.length(), response.body().contentLength());
                 activity.runOnGLThread(new Runnable() {

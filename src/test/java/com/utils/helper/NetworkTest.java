@@ -61,7 +61,6 @@ public class NetworkTest extends AppTestBase {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        DownLoadUtils.isInstallingAPK = false;
     }
 
     @After
@@ -88,13 +87,7 @@ public class NetworkTest extends AppTestBase {
     @Test
     public void downloadSavesTheApkReportsProgressAndInstallsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Bridge.downloadApp(base + "/game.apk");
-        Intent install = null;
-        for (int i = 0; i < 500 && install == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent install = download();
         File saved = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "game.apk");
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
         assertEquals("Bridge.downloadProgress(\"5000\",\"5000\");", awaitScript("Bridge.downloadProgress(\"5000\""));
@@ -103,6 +96,21 @@ public class NetworkTest extends AppTestBase {
 
         Bridge.installApp(base + "/game.apk");
         assertEquals(install.getData(), shadowOf(activity).getNextStartedActivity().getData());
+
+        saved.delete();
+        assertEquals(install.getData(), download().getData());
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
+    private Intent download() throws InterruptedException {
+        Bridge.downloadApp(base + "/game.apk");
+        Intent install = null;
+        for (int i = 0; i < 500 && install == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        return install;
     }
 
     @Test
