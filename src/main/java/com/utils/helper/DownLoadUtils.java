@@ -88,7 +88,7 @@ public class DownLoadUtils {
             @Override//请求成功
             public void onResponse(Call call, final Response response) throws FileNotFoundException {
                 if (!response.isSuccessful()) {
-                    onFailure(call, new IOException("Unexpected answer " + response));
+                    onFailure(call, new IOException("Download answered with an error"));
                     return;
                 }
                 localStorage(response, getApkFile(url));
