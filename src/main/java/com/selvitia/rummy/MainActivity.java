@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -150,18 +151,17 @@ public class MainActivity extends Cocos2dxActivity {
 
         // These request codes must match the ones the helpers used when asking. Any other code is
         // ignored.
-        if (requestCode == 4999) {
+        if (requestCode == DownLoadUtils.RC_WRITE_STORAGE_DOWNLOAD) {
             DownLoadUtils.handleRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (requestCode == 10086) {
+        } else if (requestCode == LocationUtils.RC_LOCATION) {
             LocationUtils.handleRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (requestCode == 999) {
-            // An empty grantResults, as from a cancelled request, is treated as denied. 0 means
-            // granted.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (requestCode == ImageCropUtils.RC_WRITE_EXTERNAL_STORAGE) {
+            // An empty grantResults, as from a cancelled request, is treated as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ImageCropUtils.getByAlbum(activity);
             }
-        } else if (requestCode == 20) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (requestCode == ImageCropUtils.CAMERA_PERMISSIONS) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ImageCropUtils.getByCamera(activity, null);
             }
         }

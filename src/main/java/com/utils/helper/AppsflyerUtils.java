@@ -50,8 +50,8 @@ public class AppsflyerUtils {
         AppsFlyerLib.getInstance().setAppInviteOneLink(appsflyerInvateID);
 
         LinkGenerator inviteLinkGenerator = ShareInviteHelper.generateInviteUrl(MainActivity.activity);
-        inviteLinkGenerator.setChannel("User_invite");
-        inviteLinkGenerator.addParameter("invite_source", invite_source);
+        inviteLinkGenerator.setChannel(Config.AF_INVITE_CHANNEL);
+        inviteLinkGenerator.addParameter(Config.AF_INVITE_USER_KEY, invite_source);
         inviteLinkGenerator.addParameter("is_retargeting", "true");
 
         CreateOneLinkHttpTask.ResponseListener listener = new CreateOneLinkHttpTask.ResponseListener() {

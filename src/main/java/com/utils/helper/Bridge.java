@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -274,7 +275,7 @@ public class Bridge {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 try {
                     activity.startActivity(intent);
@@ -348,9 +349,9 @@ public class Bridge {
 
     public static void setOrientation(String str) {
         if (str.equals("V")) {
-            activity.setRequestedOrientation(7);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
-            activity.setRequestedOrientation(6);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
 
@@ -370,7 +371,7 @@ public class Bridge {
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                keyHash = new String(Base64.encode(md.digest(), 0));
+                keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.e("KeyHash=== ", keyHash);
             }

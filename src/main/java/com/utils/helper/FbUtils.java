@@ -244,7 +244,7 @@ public class FbUtils {
         try {
             // params is a URI string opened with VIEW in WhatsApp. Every failure here, including a
             // malformed URI, is reported as WhatsApp not being installed.
-            Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse(params));
+            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(params));
             sendIntent.setPackage("com.whatsapp");
             activity.startActivity(sendIntent);
         } catch (Exception e) {

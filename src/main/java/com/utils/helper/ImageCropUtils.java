@@ -160,7 +160,7 @@ public class ImageCropUtils {
             String path = new StringBuffer().append(FileUtils.getExtPicturesPath(activity)).append(File.separator).append(System.currentTimeMillis()).append(".jpg").toString();
             takePictureFile = new File(path);
             //获取图片的Uri
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 takePictureUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", takePictureFile);
             } else {
                 takePictureUri = Uri.fromFile(takePictureFile);
@@ -295,7 +295,7 @@ public class ImageCropUtils {
         i.putExtra("scale", true);
         i.putExtra("scaleUpIfNeeded", true);
         // 打开系统剪裁功能的关键API 授予权限
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From API 24 the input is usually a content URI, so the crop app needs read access
             // granted on it.
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
