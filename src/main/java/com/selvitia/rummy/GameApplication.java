@@ -20,12 +20,9 @@ public class GameApplication extends MultiDexApplication {
         super.onCreate();
         x.Ext.init(this);
 
-        final String AppsflyerKey = Config.af_dev_key;
-
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
-                String result = "";
                 JSONObject object = new JSONObject();
                 try {
                     // Every attribute is copied into the JSON, and the two invite keys are also
@@ -41,9 +38,8 @@ public class GameApplication extends MultiDexApplication {
                             Config.inviteSourceAFID = conversionData.get(attrName).toString();
                         }
                     }
-                    result = object.toString();
                     // agentID holds the full attribute map as JSON, not a short identifier.
-                    Config.agentID = result;
+                    Config.agentID = object.toString();
                 } catch (Exception e) {
                 }
             }
@@ -67,7 +63,7 @@ public class GameApplication extends MultiDexApplication {
         };
         // init registers the key and listener, and start then begins the session. Swapping these
         // two calls would start without the listener in place.
-        AppsFlyerLib.getInstance().init(AppsflyerKey, conversionListener, getApplicationContext());
+        AppsFlyerLib.getInstance().init(Config.af_dev_key, conversionListener, getApplicationContext());
         AppsFlyerLib.getInstance().start(this);
     }
 

@@ -88,7 +88,7 @@ public class MainActivity extends Cocos2dxActivity {
         Config.country = mConfiguration.locale.getCountry();
         Config.sysLanguage = mConfiguration.locale.getLanguage();
 
-        TelephonyManager telephonyManager = (TelephonyManager) (this.getSystemService(Context.TELEPHONY_SERVICE));
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         // Without a telephony service, the sim fields keep their empty defaults.
         if (telephonyManager != null)  //空指针保护

@@ -37,7 +37,7 @@ public class AppsflyerUtils {
             Iterator<String> keys = jsonObject.keys();
             Map<String, Object> eventValue = new HashMap<>();
             while (keys.hasNext()) {
-                String key = String.valueOf(keys.next());
+                String key = keys.next();
                 eventValue.put(key, jsonObject.get(key));
             }
             AppsFlyerLib.getInstance().logEvent(context, eventStr, eventValue);
@@ -46,8 +46,7 @@ public class AppsflyerUtils {
     }
 
     public static void getUserInviteKey(Context context, final String invite_source) {
-        String appsflyerInvateID = Config.af_one_link_id;
-        AppsFlyerLib.getInstance().setAppInviteOneLink(appsflyerInvateID);
+        AppsFlyerLib.getInstance().setAppInviteOneLink(Config.af_one_link_id);
 
         LinkGenerator inviteLinkGenerator = ShareInviteHelper.generateInviteUrl(MainActivity.activity);
         inviteLinkGenerator.setChannel(Config.AF_INVITE_CHANNEL);

@@ -199,8 +199,7 @@ public class Bridge {
     }
 
     public static String getAppsflyerID() {
-        String appsflyerID = AppsflyerUtils.getAppsflyerID(activity);
-        return appsflyerID;
+        return AppsflyerUtils.getAppsflyerID(activity);
     }
 
     public static String getAdvertisingID() {

@@ -150,7 +150,7 @@ public class DownLoadUtils {
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            fileUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(file.getPath()));
+            fileUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
             installIntent.setDataAndType(fileUri, "application/vnd.android.package-archive");
         } else {
             installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
