@@ -142,7 +142,7 @@ public class MainActivity extends Cocos2dxActivity {
         // throws.
         if (!strType.equals("3") && strType.equals("2"))        // fb sign in
         {
-            FbUtils.fbSingIn();
+            FbUtils.fbSignIn();
         }
     }
 

@@ -56,14 +56,14 @@ public class AppsflyerUtils {
         CreateOneLinkHttpTask.ResponseListener listener = new CreateOneLinkHttpTask.ResponseListener() {
 
             @Override
-            public void onResponse(String s) {
-                Log.d("[test]Invite Link", s);
-                getUserInviteKeyBack(s);
+            public void onResponse(String link) {
+                Log.d("[test]Invite Link", link);
+                getUserInviteKeyBack(link);
             }
 
             @Override
-            public void onResponseError(String s) {
-                Log.d("Invite Link error:", s);
+            public void onResponseError(String error) {
+                Log.d("Invite Link error:", error);
             }
         };
         inviteLinkGenerator.generateLink(MainActivity.activity, listener);

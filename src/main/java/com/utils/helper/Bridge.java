@@ -127,9 +127,9 @@ public class Bridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ClipboardManager e = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (e != null) {
-                        ClipData clip = e.getPrimaryClip();
+                    ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (clipboardManager != null) {
+                        ClipData clip = clipboardManager.getPrimaryClip();
                         if (clip != null) {
                             ClipData.Item item = clip.getItemAt(0);
                             if (item != null && item.getText() != null) {
@@ -302,7 +302,7 @@ public class Bridge {
                             activity.startActivity(intent);
                         }
                     }
-                } catch (ActivityNotFoundException localActivityNotFoundException) {
+                } catch (ActivityNotFoundException e) {
                 }
             }
         });

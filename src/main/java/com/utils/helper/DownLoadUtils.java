@@ -30,7 +30,7 @@ import org.cocos2dx.okhttp3.Response;
 
 public class DownLoadUtils {
 
-    static String TAG = "DateSelectUtils";
+    static String TAG = "DownLoadUtils";
 
     static MainActivity activity;
 

@@ -54,7 +54,7 @@ public class FbUtils {
         registerFBShareListener();
     }
 
-    public static void fbSingIn() {
+    public static void fbSignIn() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // An expired token counts as logged out, so the user goes through the login dialog again
         // rather than having a stale token sent on.
@@ -80,8 +80,8 @@ public class FbUtils {
         // The uid sent is "fb" plus the Facebook user id, so user id 123 becomes "fb123".
         String uid = "fb" + accessToken.getUserId();
         String token = accessToken.getToken();
-        String namePlateType = "2";
-        Bridge.callbackJs(String.format("Bridge.sdkPlatLogin(\"%s\",\"%s\",\"%s\");", uid, token, namePlateType));
+        String loginType = "2";
+        Bridge.callbackJs(String.format("Bridge.sdkPlatLogin(\"%s\",\"%s\",\"%s\");", uid, token, loginType));
     }
 
     private static void registerFacebookListener() {
@@ -105,7 +105,7 @@ public class FbUtils {
                 Log.e(TAG, "=============fb login error" + e);
                 Bridge.callbackJs(String.format("Bridge.facebookLoginException(\"%s\",\"%s\");", "2", e.toString()));
                 // After an authorization failure the cached session is dropped, so the next
-                // fbSingIn opens the login dialog instead of reusing the rejected token.
+                // fbSignIn opens the login dialog instead of reusing the rejected token.
                 if (e instanceof FacebookAuthorizationException) {
                     LoginManager.getInstance().logOut();
                     Log.e(TAG, "=================fb logout" + e);
@@ -140,7 +140,7 @@ public class FbUtils {
         //send request and call back
         Bundle params = new Bundle();
         params.putString("fields", "id,name,gender,picture");
-        GraphRequest g = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
                 new GraphRequest.GraphJSONObjectCallback() {
                     public void onCompleted(JSONObject object, GraphResponse graphResponse) {
                         if (object != null) {
@@ -170,8 +170,8 @@ public class FbUtils {
                         }
                     }
                 });
-        g.setParameters(params);
-        g.executeAsync();
+        request.setParameters(params);
+        request.executeAsync();
     }
 
     /**

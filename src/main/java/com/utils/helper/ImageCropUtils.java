@@ -186,7 +186,7 @@ public class ImageCropUtils {
                                 startUCrop(activity, uri, width, height, aspectX, aspectY);
                             }
                         } else {
-                            saveBitmapToLocal(activity, getBitmapFormUri(activity, uri));
+                            saveBitmapToLocal(activity, getBitmapFromUri(activity, uri));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -204,7 +204,7 @@ public class ImageCropUtils {
                         }
                     } else {
                         try {
-                            saveBitmapToLocal(activity, getBitmapFormUri(activity, uri));
+                            saveBitmapToLocal(activity, getBitmapFromUri(activity, uri));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -385,13 +385,13 @@ public class ImageCropUtils {
         return bitmap;
     }
 
-    public void recyleBitmap(Bitmap bm) {
+    public void recycleBitmap(Bitmap bm) {
         if (bm != null && !bm.isRecycled()) {
             bm.recycle();
         }
     }
 
-    public static Bitmap getBitmapFormUri(Activity ac, Uri uri) throws FileNotFoundException, IOException {
+    public static Bitmap getBitmapFromUri(Activity ac, Uri uri) throws FileNotFoundException, IOException {
         InputStream input = ac.getContentResolver().openInputStream(uri);
         BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
         onlyBoundsOptions.inJustDecodeBounds = true;
